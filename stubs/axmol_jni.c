@@ -1,5 +1,6 @@
 /* Stand-in for the Axmol engine's native side: the four callbacks that JNIHelper declares.
- * Each prints what it received and records it as the system property engine.<name>. */
+ * Each prints what it received and records it as the system property engine.<name>,
+ * and appends it to engine.calls. */
 #include <jni.h>
 #include <stdio.h>
 
@@ -14,6 +15,16 @@ static void record(JNIEnv *env, const char *name, const char *value)
             "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
     (*env)->CallStaticObjectMethod(env, system, set, (*env)->NewStringUTF(env, key),
             (*env)->NewStringUTF(env, value));
+    /* engine.calls keeps every call in order, one "name(value)" line each. */
+    jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty",
+            "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
+    jstring callsKey = (*env)->NewStringUTF(env, "engine.calls");
+    jstring calls = (*env)->CallStaticObjectMethod(env, system, get, callsKey, (*env)->NewStringUTF(env, ""));
+    const char *old = (*env)->GetStringUTFChars(env, calls, NULL);
+    static char buf[65536];
+    snprintf(buf, sizeof buf, "%s%s(%s)\n", old, name, value);
+    (*env)->ReleaseStringUTFChars(env, calls, old);
+    (*env)->CallStaticObjectMethod(env, system, set, callsKey, (*env)->NewStringUTF(env, buf));
 }
 
 static void recordString(JNIEnv *env, const char *name, jstring str, const char *suffix)

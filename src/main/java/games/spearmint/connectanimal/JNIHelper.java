@@ -174,6 +174,7 @@ public class JNIHelper {
     // Analytics //
 
     public static void updateUserProperty(final String name, final String value) {
+        if (PlatformActivity.getActivity() != null) FirebaseManager.updateUserProperty(name, value);
     }
 
     public static void trackEvent(final String name, final String parameters) {

@@ -49,6 +49,7 @@ public class PlatformActivity extends BillingActivity implements AdsManagerCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AdjustManager.init(getApplication());
         // Game events from AdjustManager are delivered to this activity from creation on.
         AdjustManager.registerGameEventsCallback(this);
     }
