@@ -174,7 +174,10 @@ public class JNIHelper {
     // Analytics //
 
     public static void updateUserProperty(final String name, final String value) {
-        if (PlatformActivity.getActivity() != null) FirebaseManager.updateUserProperty(name, value);
+        GameActivity activity = PlatformActivity.getActivity();
+        if (activity != null) {
+            FirebaseManager.updateUserProperty(name, value);
+        }
     }
 
     public static void trackEvent(final String name, final String parameters) {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
  * then this plays the engine's part. It calls the JNIHelper methods that -Dcalls names, by name
  * as JNI does ("name arg arg; name arg"; the last argument takes the rest of its call), prints
  * each return value, and lets the main looper and the clock run on 35 s after each call. The
- * stand-ins' logs and the engine stand-in's calls are printed as they happen.
+ * stand-ins' logs are printed as they happen, the engine stand-in's calls after each call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -24,6 +24,7 @@ public class Launch {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         ActivityController<PlatformActivity> controller = Robolectric.buildActivity(PlatformActivity.class).setup();
+        String engineCalls = System.getProperty("engine.calls", "");
         for (String call : System.getProperty("calls", "").split(";")) {
             if (call.isBlank()) {
                 continue;
@@ -52,6 +53,13 @@ public class Launch {
                 System.out.println("< " + name + " returned " + result);
             }
             ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS);
+            String calls = System.getProperty("engine.calls", "");
+            for (String line : calls.substring(engineCalls.length()).split("\n")) {
+                if (!line.isEmpty()) {
+                    System.out.println("< engine " + line);
+                }
+            }
+            engineCalls = calls;
         }
         controller.pause().stop().destroy();
     }
