@@ -29,6 +29,8 @@ public class AdjustManager {
     private Handler handler = null;
     private String trackerName = "";
     private GameEventsCallback gameEventsCallback;
+    private Application application = null;
+    private final AdjustLifecycleCallbacks lifecycleCallbacks = new AdjustLifecycleCallbacks();
 
     public AdjustManager(Application application) {
         handler = new Handler(Looper.getMainLooper());
@@ -111,6 +113,7 @@ public class AdjustManager {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
 
         s_AdjustManager = null;
     }
@@ -131,7 +134,8 @@ public class AdjustManager {
         config.setOnAttributionChangedListener(this::getAttributionData);
         Adjust.onCreate(config);
 
-        application.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+        this.application = application;
+        application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     private void getAttributionData(AdjustAttribution attributionData) {

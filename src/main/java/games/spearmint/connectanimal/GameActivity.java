@@ -90,8 +90,9 @@ public abstract class GameActivity extends BaseGameActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // After this, getActivity() returns null, and callers are expected to check for it.
-        mGameActivity = null;
+        // After this, getActivity() returns null unless a newer instance has already registered
+        // itself, and callers are expected to check for it.
+        if (mGameActivity == this) mGameActivity = null;
     }
 
     public void scheduleNotif(final int type, final String title, final String text, final int numHours) {

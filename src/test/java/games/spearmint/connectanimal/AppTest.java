@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,11 @@ public class AppTest {
         assertEquals("", System.getProperty("engine.handleSetTester"));
         controller.destroy();
         assertNull(PlatformActivity.getActivity());
+        ActivityController<PlatformActivity> older = Robolectric.buildActivity(PlatformActivity.class).setup();
         controller = Robolectric.buildActivity(PlatformActivity.class).setup();
+        // An older instance destroyed late leaves the newer one registered.
+        older.destroy();
+        assertSame(controller.get(), PlatformActivity.getActivity());
     }
 
     @Test
@@ -118,5 +123,10 @@ public class AppTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("/store/apps/developer?id="));
         assertEquals("market://details?id=games.spearmint.connectanimal", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("Hello", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // A device with no app for the market: scheme.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        JNIHelper.rateApp();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
