@@ -40,7 +40,7 @@ public class PlatformActivity extends BillingActivity implements AdsManagerCallb
     // Variables for init ads
     private int sessionCount = -1; private boolean sound = true;
     // Gdpr countries
-    private final String[] gdprCounries = {"AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR",
+    private final String[] gdprCountries = {"AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR",
                     "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO",
                     "SK", "SI", "ES", "SW", "JE", "GB", "IS", "LI", "NO", "IC", "GP", "GF", "MQ",
                     "YT", "RE", "MF"};
