@@ -35,9 +35,9 @@ public abstract class BaseGameActivity extends AxmolActivity {
     public abstract boolean isGPlayPassSubscriber();
     public abstract void startPurchase(String itemId);
     public abstract void restorePurchase();
-    public abstract void acknowledgePurchase(String itemId, String productId, boolean accept);
+    public abstract void acknowledgePurchase(String title, String sku, boolean consumable);
     public abstract void requestNotificationPermission();
-    public abstract void initAds(int status, boolean hasConsent);
+    public abstract void initAds(int sessionCount, boolean sound);
     public abstract void rateApp();
     public abstract void newRateApp();
     public abstract void moreApps();

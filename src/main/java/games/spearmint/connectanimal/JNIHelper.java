@@ -20,9 +20,9 @@ public class JNIHelper {
      * These are implemented in native code. JNI binds them by package, class and method name, so
      * renaming or moving any of them breaks the binding.
      */
-    public static native void handleRemoteConfig(final String str);
+    public static native void handleRemoteConfig(final String json);
     public static native void handleSetTester();
-    public static native void handlePurchase(final String str, final boolean isPurchased);
+    public static native void handlePurchase(final String sku, final boolean isPurchased);
     public static native void handleWatchVideoCompleted();
 
     // Ads //
@@ -65,10 +65,10 @@ public class JNIHelper {
         }
     }
 
-    public static void loadAds(final int mediaType, final boolean forceLoad) {
+    public static void loadAds(final int sessionCount, final boolean sound) {
         GameActivity activity = PlatformActivity.getActivity();
         if (activity != null) {
-            activity.initAds(mediaType, forceLoad);
+            activity.initAds(sessionCount, sound);
         }
     }
 
