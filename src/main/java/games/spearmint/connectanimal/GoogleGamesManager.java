@@ -31,7 +31,7 @@ public class GoogleGamesManager {
     private final WeakReference<Activity> activityRef;
     private final GameEventsCallback gameEventsCallback;
 
-    private GamesSignInClient mGoogleSignInClient = null;
+    private GamesSignInClient mGamesSignInClient = null;
     private boolean mGooglePlayServicesAvailable = false;
 
     private final static int RC_LEADERBOARD = 5001;
@@ -128,8 +128,8 @@ public class GoogleGamesManager {
             mGooglePlayServicesAvailable = true;
 
             try {
-                // A failure here leaves mGoogleSignInClient null.
-                mGoogleSignInClient = PlayGames.getGamesSignInClient(activity);
+                // A failure here leaves mGamesSignInClient null.
+                mGamesSignInClient = PlayGames.getGamesSignInClient(activity);
             } catch (Exception exception) {
             }
         }
@@ -147,7 +147,7 @@ public class GoogleGamesManager {
             return;
         }
 
-        if (mGooglePlayServicesAvailable && mGoogleSignInClient != null) {
+        if (mGooglePlayServicesAvailable && mGamesSignInClient != null) {
             // mSignedIn is cached. Once it is true, authentication is not checked again.
             if (mSignedIn) {
                 PlayGames.getLeaderboardsClient(activity).getLeaderboardIntent(activity.getString(R.string.leaderboard_total_stars), LeaderboardVariant.TIME_SPAN_DAILY).addOnSuccessListener(intent -> {
@@ -163,7 +163,7 @@ public class GoogleGamesManager {
                     }
                 });
             } else {
-                mGoogleSignInClient
+                mGamesSignInClient
                         .isAuthenticated()
                         .addOnCompleteListener(task -> {
                             // If not authenticated, an interactive sign-in starts and the
@@ -182,7 +182,7 @@ public class GoogleGamesManager {
                                     }
                                 });
                             } else {
-                                mGoogleSignInClient.signIn();
+                                mGamesSignInClient.signIn();
                             }
                         });
             }
@@ -201,7 +201,7 @@ public class GoogleGamesManager {
             return;
         }
 
-        if (mGooglePlayServicesAvailable && mGoogleSignInClient != null) {
+        if (mGooglePlayServicesAvailable && mGamesSignInClient != null) {
             // mHighScore only tracks the largest value seen. The score submitted below is the
             // argument as passed.
             if (score > mHighScore) {
@@ -215,7 +215,7 @@ public class GoogleGamesManager {
                     }
                 });
             } else {
-                mGoogleSignInClient
+                mGamesSignInClient
                         .isAuthenticated()
                         .addOnCompleteListener(task -> {
                             // If not authenticated, the score is dropped and no sign-in prompt is
